@@ -1,0 +1,28 @@
+package com.mivoro.widgets;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Base of the scene's widgets: a vertex buffer and hooks run before and after each frame.
+ */
+public abstract class BaseWidgetInterface {
+	public FloatBuffer m_vertexBuffer = null;
+
+	// direct buffer in native order, positioned at 0
+	public static FloatBuffer makeFloatBuffer( float[] arr ) {
+		ByteBuffer bb = ByteBuffer.allocateDirect( arr.length * 4 );
+		bb.order( ByteOrder.nativeOrder() );
+		FloatBuffer fb = bb.asFloatBuffer();
+		fb.put( arr );
+		fb.position( 0 );
+		return fb;
+	}
+
+	public void onPreDrawFrame( long lTime ) {
+	}
+
+	public void onPostDrawFrame( long lTime ) {
+	}
+}
