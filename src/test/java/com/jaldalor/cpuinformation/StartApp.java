@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldalor.cpuinformation.activity.Dashboard3DActivity;
+import com.jaldalor.cpuinformation.activity.Dashboard3DScene;
 import com.jaldalor.cpuinformation.activity.SplashActivity;
 import com.mivoro.opengl.ModelRenderer;
 
+import org.andresoviedo.android_3d_model_engine.model.Object3DData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,15 @@ public class StartApp {
             renderer.onSurfaceCreated(null, null);
             renderer.onSurfaceChanged(null, 1080, 1920);
             renderer.onDrawFrame(null);
+            Dashboard3DScene scene = ((Dashboard3DActivity) screen).mScene;
+            int shown = 0;
+            for (Object3DData obj : scene.getObjects()) shown += obj.isVisible() ? 1 : 0;
+            System.out.println("3D scene: " + scene.getObjects().size() + " objects, " + shown + " shown, CPU "
+                    + scene.mCPUGraph.mValues + " %, camera moving to z " + scene.getCamera().zPos);
+            for (Object widget : new Object[] {scene.mControll, scene.mPlasmaRing, scene.mRoundClock,
+                    scene.mAudioRing, scene.mExplosion, scene.mBattery, scene.mCPUGraph, scene.mContextMenu}) {
+                System.out.println("  " + widget.getClass().getSimpleName());
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         print(screen.getWindow().getDecorView(), "");
