@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does, under Robolectric: the manifest's launcher, on a device that
  * reports OpenGL ES 2.0 and grants what is asked, then prints the screen it opens and what it shows.
- * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false, adding
+ * -Dstart_3d=false to store that setting first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,6 +41,10 @@ public class StartApp {
         gles.reqGlEsVersion = 0x20000;
         shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles);
+        if (System.getProperty("start_3d") != null) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean("start_3d", Boolean.getBoolean("start_3d")).commit();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         System.out.println("Launcher: " + launcher.getSimpleName());
