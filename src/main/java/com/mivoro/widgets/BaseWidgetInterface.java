@@ -1,5 +1,11 @@
 package com.mivoro.widgets;
 
+import android.opengl.Matrix;
+
+import com.mivoro.opengl.ModelRenderer;
+import com.mivoro.opengl.SceneLoader;
+import com.mivoro.opengl.program.GLText;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -18,6 +24,14 @@ public abstract class BaseWidgetInterface {
 		fb.put( arr );
 		fb.position( 0 );
 		return fb;
+	}
+
+	// begins a batch of text in the scene's current projection and view
+	public static void beginText( GLText text, SceneLoader scene, float[] vpMatrix ) {
+		ModelRenderer renderer = scene.getGLView().getModelRenderer();
+		Matrix.multiplyMM( vpMatrix, 0, renderer.getModelProjectionMatrix(), 0,
+				renderer.getModelViewMatrix(), 0 );
+		text.begin( vpMatrix );
 	}
 
 	public void onPreDrawFrame( long lTime ) {

@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 import android.os.BatteryManager;
 
 import com.jaldalor.cpuinformation.activity.Dashboard3DScene;
 import com.jaldalor.cpuinformation.utils.Utils;
-import com.mivoro.opengl.ModelRenderer;
 import com.mivoro.opengl.program.GLText;
 
 import org.andresoviedo.android_3d_model_engine.model.Object3DData;
@@ -110,11 +108,8 @@ public class BatteryWidget extends BaseWidgetInterface {
 		if (!mShow || mLevel < 0) {
 			return;
 		}
-		ModelRenderer renderer = mParent.getGLView().getModelRenderer();
-		Matrix.multiplyMM(mVPMatrix, 0, renderer.getModelProjectionMatrix(), 0,
-				renderer.getModelViewMatrix(), 0);
 		GLText text = mParent.getGLText();
-		text.begin(mVPMatrix);
+		beginText(text, mParent, mVPMatrix);
 		text.drawC(mLevel + "%", mGlobalPos[0], mGlobalPos[1], mGlobalPos[2],
 				mRotation[0], mRotation[1], 0);
 		text.end();

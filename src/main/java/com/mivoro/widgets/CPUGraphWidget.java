@@ -1,11 +1,9 @@
 package com.mivoro.widgets;
 
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 
 import com.jaldalor.cpuinformation.activity.Dashboard3DScene;
 import com.jaldalor.cpuinformation.utils.Utils;
-import com.mivoro.opengl.ModelRenderer;
 import com.mivoro.opengl.program.GLText;
 
 import java.util.ArrayList;
@@ -84,11 +82,8 @@ public class CPUGraphWidget extends BaseWidgetInterface {
 			mLastSample = currTime;
 			sample();
 		}
-		ModelRenderer renderer = mParent.getGLView().getModelRenderer();
-		Matrix.multiplyMM(mVPMatrix, 0, renderer.getModelProjectionMatrix(), 0,
-				renderer.getModelViewMatrix(), 0);
 		GLText text = mParent.getGLText();
-		text.begin(mVPMatrix);
+		beginText(text, mParent, mVPMatrix);
 		text.drawC(Math.round(mValues.get(mValues.size() - 1)) + "%",
 				mGlobalPos[0] + WIDTH / 2 + 0.6f, mGlobalPos[1], mGlobalPos[2],
 				mRotation[0], mRotation[1], 0);

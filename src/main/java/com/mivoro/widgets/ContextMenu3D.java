@@ -3,14 +3,12 @@ package com.mivoro.widgets;
 import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 
 import com.jaldalor.cpuinformation.R;
 import com.jaldalor.cpuinformation.activity.AndroidInfoActivity;
 import com.jaldalor.cpuinformation.activity.Dashboard3DScene;
 import com.jaldalor.cpuinformation.activity.MainActivity;
 import com.jaldalor.cpuinformation.utils.Utils;
-import com.mivoro.opengl.ModelRenderer;
 import com.mivoro.opengl.program.GLText;
 
 import org.andresoviedo.android_3d_model_engine.model.Object3DData;
@@ -151,11 +149,8 @@ public class ContextMenu3D extends BaseWidgetInterface {
 		if (!mShown) {
 			return;
 		}
-		ModelRenderer renderer = mParent.getGLView().getModelRenderer();
-		Matrix.multiplyMM(mVPMatrix, 0, renderer.getModelProjectionMatrix(), 0,
-				renderer.getModelViewMatrix(), 0);
 		GLText text = mParent.getGLText();
-		text.begin(mVPMatrix);
+		beginText(text, mParent, mVPMatrix);
 		for (int i = 0; i < mButtons.length; i++) {
 			text.drawC(mLabels[i], mButtonPos[i][0], mButtonPos[i][1], mButtonPos[i][2], 0, 0, 0);
 		}

@@ -1,11 +1,9 @@
 package com.mivoro.widgets;
 
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 import android.os.SystemClock;
 
 import com.jaldalor.cpuinformation.utils.Utils;
-import com.mivoro.opengl.ModelRenderer;
 import com.mivoro.opengl.SceneLoader;
 import com.mivoro.opengl.program.GLText;
 
@@ -105,13 +103,10 @@ public class DateAnimation {
 		mCircle.setGlobalPosition(mGlobalPos[0], mGlobalPos[1], z);
 
 		// the GLText is shared with other widgets' labels, so set ours before drawing
-		ModelRenderer renderer = mParent.getGLView().getModelRenderer();
-		Matrix.multiplyMM(mVPMatrix, 0, renderer.getModelProjectionMatrix(), 0,
-				renderer.getModelViewMatrix(), 0);
 		String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
 		mText.setScale(0.0275f);
 		mText.setColor(mColor);
-		mText.begin(mVPMatrix);
+		BaseWidgetInterface.beginText(mText, mParent, mVPMatrix);
 		mText.drawC(date, mGlobalPos[0], mGlobalPos[1], z, 0, 0, 0);
 		mText.end();
 		mDrawnText = date;
