@@ -65,6 +65,7 @@ public class CircularProgress extends LinearLayout {
 		float progress = a.getFloat(index2, 0);
 		int thickness = a.getInt(index3, 30);
 		int color = a.getInt(index4, 0xFF1122AA);
+		a.recycle();
 		setUnits(units);
 		setColor(color);
 		setThikness(thickness);

@@ -139,9 +139,9 @@ public class MyAds {
 
 			Integer count = Integer.parseInt(show_count);
 			if(count > 0) {
-				// With count 3, the ad shows when the counter is 1, 4, 7 and so on. A count of
-				// zero or less leaves the value of "show" in effect.
-				bShow = (m_iShowCount % count) == 1;
+				// With count 3, the ad shows when the counter is 1, 4, 7 and so on; with count 1, at
+				// every call. A count of zero or less leaves the value of "show" in effect.
+				bShow = (m_iShowCount % count) == 1 % count;
 			}
 			m_bShow = bShow;
 		} catch (JSONException e) {
@@ -161,10 +161,12 @@ public class MyAds {
 		m_strJSON = "";
 		try (BufferedReader reader = new BufferedReader(
 				new InputStreamReader(m_url.openStream()))) {
-			String line;
+			String line, json = "";
 			while ((line = reader.readLine()) != null) {
-				m_strJSON += line;
+				json += line;
 			}
+			// Set whole, so that showInterstitial on the main thread never parses a partial read.
+			m_strJSON = json;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -180,8 +180,9 @@ public class SplashActivity extends AppCompatActivity {
                     r3 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 }
 
-                // The sequence continues whether or not any permission was granted.
-                testOpenGL();
+                // The sequence continues whether or not any permission was granted: the answer
+                // arrives while the splash is paused, and onResume, which follows, starts it once.
+                mStartingActivity = false;
             }
         }
     }

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +38,19 @@ public class SplashActivityTest {
 			shadowOf(app).grantPermissions(perms);
 		else
 			shadowOf(app).denyPermissions(perms);
-		a = Robolectric.buildActivity(SplashActivity.class, i).setup().get();
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, i).setup();
+		a = c.get();
 		if (answer != null) {
 			assertEquals(SplashActivity.REQUEST_ALL, shadowOf(a).getLastRequestedPermission().requestCode);
 			shadowOf(a).getNextStartedActivity();
 			assertTrue(a.mStartingActivity);
+			// as on a device: the dialog pauses the splash, the answer comes, then it resumes
+			SoundPoolManager.CreateInstance();
+			SoundPool before = SoundPoolManager.getInstance().mSoundPool;
+			c.pause();
 			a.onRequestPermissionsResult(SplashActivity.REQUEST_ALL, perms, new int[] {answer, answer, answer});
+			assertSame("the sequence starts once, at the resume", before, SoundPoolManager.getInstance().mSoundPool);
+			c.resume();
 		}
 		if (a.isFinishing())
 			return "finished";
@@ -52,7 +61,9 @@ public class SplashActivityTest {
 		p.notifyResourceLoaded(R.raw.whoosh, true);
 		idle(1999);
 		idle(1);
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+		String next = shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		return next;
 	}
 
 	// nothing is started before the last sound loads and 2 s pass
