@@ -57,5 +57,5 @@ public abstract class AudioVisualizer {
 
 	public abstract void updateRing(float x, float y, int max);
 
-	public abstract int visualTYpe();
+	public abstract int visualType();
 }

@@ -106,7 +106,7 @@ public class PointVisualizer extends AudioVisualizer {
 	}
 
 	@Override
-	public int visualTYpe() {
+	public int visualType() {
 		return 0;
 	}
 }
