@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,13 +25,9 @@ import org.json.JSONObject;
 public class AndroidInfoActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public android.widget.TextView mAndroidInfoVersionName;
-    public android.widget.TextView mAndroidInfoVersionCode;
+    public TextView mAndroidInfoVersionName;
+    public TextView mAndroidInfoVersionCode;
     public AdView m_adView;
-
-    public AndroidInfoActivity() {
-        // empty
-    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -107,7 +104,7 @@ public class AndroidInfoActivity extends AppCompatActivity {
         // The bound 3 must equal the length of sound_resources, or the index goes past the array.
         int i = r.nextInt(3);
         ImageView iv = (ImageView)findViewById(R.id.iv_icon);
-        iv.performHapticFeedback(1);
+        iv.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         int[] sound_resources = {R.raw.giggle1, R.raw.giggle2, R.raw.giggle3};
         int music = sound_resources[i];
