@@ -123,14 +123,13 @@ public class RoundClockWidget extends BaseWidgetInterface {
     // theta is in degrees. At 90, x = -r*cos = 0 and y = r*sin = r, so arcs start at twelve
     // o'clock and sweep clockwise as the angle grows.
     double radian = theta / 180f * (float)Math.PI;
-    double rad = (float)(radian);
 
     // start point
-    vertexData[vi++] = (float)(-r2*Math.cos(rad));
-    vertexData[vi++] = (float)(r2*Math.sin(rad));
+    vertexData[vi++] = (float)(-r2*Math.cos(radian));
+    vertexData[vi++] = (float)(r2*Math.sin(radian));
     vertexData[vi++] = 0;
-    vertexData[vi++] = (float)(-r1*Math.cos(rad));
-    vertexData[vi++] = (float)(r1*Math.sin(rad));
+    vertexData[vi++] = (float)(-r1*Math.cos(radian));
+    vertexData[vi++] = (float)(r1*Math.sin(radian));
     vertexData[vi++] = 0;
 
     for (int i = 0; i < steps; ++i) {
@@ -139,9 +138,8 @@ public class RoundClockWidget extends BaseWidgetInterface {
       int i2 = i == (steps-1) ? i - 1 : i;
       float r = (i % 2 == 0 ? r2 : r1);
       float a = (float)((i2+1) * (Math.PI / 180) * phi + radian);
-      double rad2 = (float)(a);
-      vertexData[vi++] = (float)(-r*Math.cos(rad2));
-      vertexData[vi++] = (float)(r*Math.sin(rad2));
+      vertexData[vi++] = (float)(-r*Math.cos(a));
+      vertexData[vi++] = (float)(r*Math.sin(a));
       vertexData[vi++] = 0;
     }
     // The result goes to the shared m_vertexBuffer. The caller must take it before the next arc or
@@ -160,19 +158,18 @@ public class RoundClockWidget extends BaseWidgetInterface {
 	  int vi = 0;
 	  float[] vertexData = new float[  (steps*3*2 )  ]; 
 	  for ( int i = 0; i < steps; i++ ) {
-		  double x1,x2,y1,y2;
+		  float x1,x2,y1,y2;
 		  float a = i * degree * (float)Math.PI / 180f + theta;
-		  double rad2 = (float)(a);
-		  x1 = (float)(r1*Math.cos(rad2));
-		  y1 = (float)(r1*Math.sin(rad2));
-		  x2 = (float)(r2*Math.cos(rad2));
-		  y2 = (float)(r2*Math.sin(rad2));
+		  x1 = (float)(r1*Math.cos(a));
+		  y1 = (float)(r1*Math.sin(a));
+		  x2 = (float)(r2*Math.cos(a));
+		  y2 = (float)(r2*Math.sin(a));
 		  
-		  vertexData[vi++] = (float)x1;
-		  vertexData[vi++] = (float)y1;
+		  vertexData[vi++] = x1;
+		  vertexData[vi++] = y1;
 		  vertexData[vi++] = 0f;
-		  vertexData[vi++] = (float)x2;
-		  vertexData[vi++] = (float)y2;
+		  vertexData[vi++] = x2;
+		  vertexData[vi++] = y2;
 		  vertexData[vi++] = 0f;
 	  }
     m_vertexBuffer = makeFloatBuffer(vertexData);
