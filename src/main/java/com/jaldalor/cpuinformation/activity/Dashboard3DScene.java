@@ -153,8 +153,6 @@ public class Dashboard3DScene extends SceneLoader
 
     public void sensorChanged(SensorEvent event)
     {
-        event.sensor.getType();
-
         mControll.sensorChanged( event );
     }
 
