@@ -24,7 +24,6 @@ public class BatteryWidget extends BaseWidgetInterface {
 	public Object3DData mArc = null;
 	public float[] mGlobalPos = { 2.8f, 5.0f, 0.0f };
 	public float[] mCLR = { 0.2f, 1.0f, 0.4f, 1.0f };
-	public float[] mRotation = { 0.0f, 0.0f };
 	public float[] mVPMatrix = new float[16];
 	public int mLevel = -1;
 	public boolean mDirty = false;
@@ -32,7 +31,6 @@ public class BatteryWidget extends BaseWidgetInterface {
 
 	public static final float RADIUS = 0.7f;
 	public static final float BAND = 0.15f;
-	public static final float ROTATE_SPEED = 0.5f;
 
 	public BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -93,9 +91,7 @@ public class BatteryWidget extends BaseWidgetInterface {
 	}
 
 	public void processRotate(float xDelta, float yDelta) {
-		mRotation[0] += yDelta * ROTATE_SPEED;
-		mRotation[1] += xDelta * ROTATE_SPEED;
-		mArc.setRotation(mRotation[0], mRotation[1], 0);
+		rotate(mArc, xDelta, yDelta);
 	}
 
 	@Override

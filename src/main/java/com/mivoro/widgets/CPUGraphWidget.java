@@ -23,7 +23,6 @@ public class CPUGraphWidget extends BaseWidgetInterface {
 	public List<Float> mValues = new ArrayList<Float>();
 	public float[] mGlobalPos = { 0.0f, -5.2f, 0.0f };
 	public float[] mCLR = { 1.0f, 0.8f, 0.2f, 1.0f };
-	public float[] mRotation = { 0.0f, 0.0f };
 	public float[] mVPMatrix = new float[16];
 	public long mLastSample = 0;
 
@@ -31,7 +30,6 @@ public class CPUGraphWidget extends BaseWidgetInterface {
 	public static final long SAMPLE_PERIOD = 1000;
 	public static final float WIDTH = 4.0f;
 	public static final float HEIGHT = 1.2f;
-	public static final float ROTATE_SPEED = 0.5f;
 
 	public CPUGraphWidget(Dashboard3DScene parent) {
 		mParent = parent;
@@ -71,9 +69,7 @@ public class CPUGraphWidget extends BaseWidgetInterface {
 	}
 
 	public void processRotate(float xDelta, float yDelta) {
-		mRotation[0] += yDelta * ROTATE_SPEED;
-		mRotation[1] += xDelta * ROTATE_SPEED;
-		mGraph.setRotation(mRotation[0], mRotation[1], 0);
+		rotate(mGraph, xDelta, yDelta);
 	}
 
 	@Override

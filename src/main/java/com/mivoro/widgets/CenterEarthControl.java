@@ -19,15 +19,12 @@ public class CenterEarthControl extends BaseWidgetInterface {
 	public Object3DData mEarth = null;
 	public float[] mGlobalPos = { 0.0f, 0.0f, 0.0f };
 	public float[] mCLR = { 0.2f, 0.6f, 1.0f, 1.0f };
-	// degrees about x and y
-	public float[] mRotation = { 0.0f, 0.0f };
 	public float mAlpha = 0.0f;
 	public int mFadeDir = 0;
 	public long mLastTime = 0;
 
 	public static final float RADIUS = 1.5f;
 	public static final float FADE_DURATION = 1000.0f;
-	public static final float ROTATE_SPEED = 0.5f;	// degrees per unit of drag
 	public static final float SENSOR_SPEED = 0.1f;	// degrees per m/s2 of sideways gravity
 
 	public CenterEarthControl(Dashboard3DScene parent) {
@@ -92,9 +89,7 @@ public class CenterEarthControl extends BaseWidgetInterface {
 	}
 
 	public void processRotate(float xDelta, float yDelta) {
-		mRotation[0] += yDelta * ROTATE_SPEED;
-		mRotation[1] += xDelta * ROTATE_SPEED;
-		mEarth.setRotation(mRotation[0], mRotation[1], 0);
+		rotate(mEarth, xDelta, yDelta);
 	}
 
 	/**

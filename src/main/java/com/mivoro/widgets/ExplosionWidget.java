@@ -21,7 +21,6 @@ public class ExplosionWidget extends BaseWidgetInterface {
 	public float[] mCLR = { 1.0f, 0.6f, 0.2f, 1.0f };
 	// one direction times speed per point
 	public float[] mDirs = null;
-	public float[] mRotation = { 0.0f, 0.0f };
 	public boolean mActive = false;
 	public boolean mHeld = false;
 	public long mElapsed = 0;
@@ -30,7 +29,6 @@ public class ExplosionWidget extends BaseWidgetInterface {
 	public static final int COUNT = 120;
 	public static final float DURATION = 1500.0f;
 	public static final float SPREAD = 2.0f;
-	public static final float ROTATE_SPEED = 0.5f;
 
 	public ExplosionWidget(SceneLoader parent) {
 		mParent = parent;
@@ -77,9 +75,7 @@ public class ExplosionWidget extends BaseWidgetInterface {
 	}
 
 	public void processRotate(float xDelta, float yDelta) {
-		mRotation[0] += yDelta * ROTATE_SPEED;
-		mRotation[1] += xDelta * ROTATE_SPEED;
-		mPoints.setRotation(mRotation[0], mRotation[1], 0);
+		rotate(mPoints, xDelta, yDelta);
 	}
 
 	public void onPause() {
